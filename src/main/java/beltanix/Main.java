@@ -23,6 +23,8 @@ import sms.SmsThread;
 
 import smtpserver.SmtpServer;
 
+import solravo.WebServer;
+
 import util.ApplicationInstance;
 
 /**
@@ -110,6 +112,13 @@ public class Main
             PopServer p = new PopServer(smsThread, FilePrefs.getPopPort(), FilePrefs.getPopUser(), FilePrefs.getPopPass());
             p.startThread();
             Log.println("Escuchando POP3...");
+
+            /*HTTP*/
+            System.out.println("#webServer:|port:" + FilePrefs.getWebPort() + "|");
+
+            WebServer w = new WebServer(smsThread, FilePrefs.getWebPort());
+            w.startThread();
+            Log.println("Escuchando HTTP...");
          }
       }
       catch(UnsatisfiedLinkError unsatisfiedLinkErrorException)

@@ -1,0 +1,48 @@
+package util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import beltanix.Main;
+
+public class UtilTest
+{
+   @Test
+   public void hexEncodingsRoundTrip()
+   {
+      assertEquals("41E10A", UTF8.toHexUTF8("A\u00e1\n"));
+      assertEquals("A\u00e1\n", UTF8.fromHexUTF8("41E10A"));
+      assertEquals("004100E120AC", Unicode.toHexUnicode("A\u00e1\u20ac"));
+      assertEquals("A\u00e1\u20ac", Unicode.fromHexUnicode("004100E120AC"));
+   }
+
+   @Test
+   public void queueKeepsOrderRemovesAndSurvivesFile() throws Exception
+   {
+      MessageQueue<String> q = new MessageQueue<>();
+      q.pushMessage("a");
+      q.pushMessage("b");
+      q.pushMessage("c");
+      q.removeMessage(1);
+      assertEquals("c", q.getMessage(1));
+      assertNull(q.getMessage(2));
+      File f = File.createTempFile("queue", ".dat");
+      q.saveQueueToFile(f.getPath());
+      MessageQueue<String> loaded = new MessageQueue<>();
+      loaded.loadQueueFromFile(f.getPath());
+      assertEquals("a", loaded.popMessage());
+      assertEquals("c", loaded.popMessage());
+      assertNull(loaded.popMessage());
+   }
+
+   @Test
+   public void debugModeIsTheFirstArgument()
+   {
+      assertTrue(Main.isDebugMode(new String[] { "DEBUG" }));
+      assertFalse(Main.isDebugMode(new String[] { "x", "debug" }));
+      assertFalse(Main.isDebugMode(null));
+   }
+}
