@@ -39,7 +39,7 @@ public class G24
       this.license = license;
    }
 
-   /** Con 'openPort' abre antes el puerto de SmsData. */
+   /** Con 'openPort' abre antes el puerto de SmsData y después lee sus datos. */
    public synchronized void init(boolean openPort) throws Exception
    {
       if (openPort)
@@ -52,6 +52,12 @@ public class G24
       command("ATE0\r", "OK");
       command("AT+CMGF=1\r", "OK");
       command("AT+CSCS=\"" + encoding + "\"\r", "OK");
+      if (openPort)
+      {
+         getServiceProvider();
+         getSignalLevel();
+         getNetworkInfo();
+      }
    }
 
    public synchronized void getServiceProvider() throws Exception

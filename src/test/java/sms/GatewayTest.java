@@ -65,9 +65,6 @@ public class GatewayTest
       assertEquals("<- ATE0", moduleLine("<- "));
       assertEquals("<- AT+CMGF=1", moduleLine("<- "));
       assertEquals("<- AT+CSCS=\"UCS2\"", moduleLine("<- "));
-      g24.getServiceProvider();
-      g24.getSignalLevel();
-      g24.getNetworkInfo();
       assertEquals("Claro Per\u00fa", SmsData.serviceProvider);
       assertEquals("17", SmsData.signalLevel);
       assertEquals("Registrado (roaming)", SmsData.networkInfo);
