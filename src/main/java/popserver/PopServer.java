@@ -1,12 +1,7 @@
 package popserver;
 
-import gui.Log;
-
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TreeSet;
@@ -14,42 +9,22 @@ import java.util.TreeSet;
 import sms.Sms;
 import sms.SmsThread;
 
+import util.SocketServer;
+
 /**
  * Servidor POP3: cada SMS recibido es un correo.
  */
-public class PopServer implements Runnable
+public class PopServer extends SocketServer
 {
    private SmsThread smsThread;
    private String user, pass;
-   private ServerSocket listener;
 
    public PopServer(SmsThread smsThread, int port, String user, String pass) throws Exception
    {
+      super(port);
       this.smsThread = smsThread;
       this.user = user;
       this.pass = pass;
-      listener = new ServerSocket(port);
-   }
-
-   public void startThread()
-   {
-      new Thread(this).start();
-   }
-
-   @Override
-   public void run()
-   {
-      while (true)
-      {
-         try (Socket client = listener.accept())
-         {
-            serve(client);
-         }
-         catch (Exception e)
-         {
-            Log.println("e.pop3:|" + e.getMessage() + "|");
-         }
-      }
    }
 
    static String toMail(Sms sms)
@@ -64,10 +39,9 @@ public class PopServer implements Runnable
       return toMail(sms).getBytes("UTF-8").length;
    }
 
-   private void serve(Socket client) throws Exception
+   @Override
+   protected void serve(BufferedReader in, PrintStream out) throws Exception
    {
-      BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-      PrintStream out = new PrintStream(client.getOutputStream(), true, "UTF-8");
       out.print("+OK POP3 listo\r\n");
       TreeSet<Integer> deleted = new TreeSet<>();
       String name = null, line;

@@ -1,50 +1,25 @@
 package smtpserver;
 
-import gui.Log;
-
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+
+import util.SocketServer;
 
 /**
  * Servidor SMTP: el cuerpo de un correo del usuario configurado sale como SMS a cada 'numero@...'.
  */
-public class SmtpServer implements Runnable
+public class SmtpServer extends SocketServer
 {
    private SMSSender smsSender;
    private String user;
-   private ServerSocket listener;
 
    public SmtpServer(SMSSender sender, int port, String user) throws Exception
    {
+      super(port);
       smsSender = sender;
       this.user = user;
-      listener = new ServerSocket(port);
-   }
-
-   public void startThread()
-   {
-      new Thread(this).start();
-   }
-
-   @Override
-   public void run()
-   {
-      while (true)
-      {
-         try (Socket client = listener.accept())
-         {
-            serve(client);
-         }
-         catch (Exception e)
-         {
-            Log.println("e.smtp:|" + e.getMessage() + "|");
-         }
-      }
    }
 
    static String localPart(String line)
@@ -52,10 +27,9 @@ public class SmtpServer implements Runnable
       return line.substring(line.indexOf(':') + 1).replaceAll("[<>\\s]|@.*", "");
    }
 
-   private void serve(Socket client) throws Exception
+   @Override
+   protected void serve(BufferedReader in, PrintStream out) throws Exception
    {
-      BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
-      PrintStream out = new PrintStream(client.getOutputStream(), true);
       out.print("220 SMTP listo\r\n");
       String from = null, line;
       List<String> numbers = new ArrayList<>();
