@@ -29,13 +29,12 @@ public class MessageQueue<T>
       synchronized(mutex)
       {
 
-         ObjectInputStream ois =
-            new ObjectInputStream(new FileInputStream(fileName));
-
-         // This replaces the whole list, so messages pushed before loading are dropped.
-         mensajes = (Vector)ois.readObject();
-
-         ois.close();
+         try (FileInputStream in = new FileInputStream(fileName);
+            ObjectInputStream ois = new ObjectInputStream(in))
+         {
+            // This replaces the whole list, so messages pushed before loading are dropped.
+            mensajes = (Vector)ois.readObject();
+         }
       }
    }
 
@@ -47,11 +46,11 @@ public class MessageQueue<T>
       synchronized(mutex)
       {
 
-         ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(fileName));
-
-         oos.writeObject(mensajes);
-
-         oos.close();
+         try (FileOutputStream out = new FileOutputStream(fileName);
+            ObjectOutputStream oos = new ObjectOutputStream(out))
+         {
+            oos.writeObject(mensajes);
+         }
       }
    }
 
