@@ -73,8 +73,9 @@ public class PopServer extends SocketServer
             for (int i = 1; i <= count; i++)
                if (!deleted.contains(i))
                {
-                  octets += size(smsThread.getInbox().getMessage(i - 1));
-                  list += "\r\n" + i + " " + size(smsThread.getInbox().getMessage(i - 1));
+                  int octetsOfOne = size(smsThread.getInbox().getMessage(i - 1));
+                  octets += octetsOfOne;
+                  list += "\r\n" + i + " " + octetsOfOne;
                }
             reply = cmd.equals("STAT") ? "+OK " + left + " " + octets : "+OK " + left + " mensajes" + list + "\r\n.";
          }

@@ -2,8 +2,6 @@ package util;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-
 import org.junit.Test;
 
 import beltanix.Main;
@@ -29,10 +27,10 @@ public class UtilTest
       q.removeMessage(1);
       assertEquals("c", q.getMessage(1));
       assertNull(q.getMessage(2));
-      File f = File.createTempFile("queue", ".dat");
-      q.saveQueueToFile(f.getPath());
+      String file = "target/test-queue.dat";
+      q.saveQueueToFile(file);
       MessageQueue<String> loaded = new MessageQueue<>();
-      loaded.loadQueueFromFile(f.getPath());
+      loaded.loadQueueFromFile(file);
       assertEquals("a", loaded.popMessage());
       assertEquals("c", loaded.popMessage());
       assertNull(loaded.popMessage());
