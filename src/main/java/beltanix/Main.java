@@ -78,8 +78,7 @@ public class Main
          SmsData data = new SmsData(FilePrefs.getComPort());
          g24 = new G24(data, FilePrefs.getG24Encoding(), FilePrefs.getGsmLicense() );
 
-         String encoding =  FilePrefs.getG24Encoding().toString();
-         System.out.println("#sms:|enc:" + encoding + "|");
+         System.out.println("#sms:|enc:" + FilePrefs.getG24Encoding() + "|");
 
          // G24.init realiza acciones con la tarjeta G24.
          g24.init(true);
